@@ -3,13 +3,17 @@ package it.brinolix.puzzle;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.brinolix.utility.SoundManager;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,9 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestCase {
 
     @After
-    public void releaseSingletons() {
+    public void releaseSingletons() throws Exception {
         ImageLoader.getInstance().destroy();
         SoundManager.getInstance(RuntimeEnvironment.getApplication()).cleanup();
+        // FileProvider keeps the cache folder of the first process that shared; each test has its own.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** The sound pool that SoundManager plays through, to see what it played. */
+    protected static SoundPool pool() throws Exception {
+        Field field = SoundManager.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        return (SoundPool) field.get(SoundManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** Runs the main looper until condition holds, while background loads post their results. */

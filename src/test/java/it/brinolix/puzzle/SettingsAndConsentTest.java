@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.SoundPool;
 import android.text.method.LinkMovementMethod;
-import android.text.style.URLSpan;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.brinolix.utility.SoundManager;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +31,6 @@ public class SettingsAndConsentTest extends AppTestCase {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PuzzlePref", Context.MODE_PRIVATE);
-    }
-
-    private static SoundPool pool() throws Exception {
-        Field field = SoundManager.class.getDeclaredField("mSoundPool");
-        field.setAccessible(true);
-        return (SoundPool) field.get(SoundManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     @Test
