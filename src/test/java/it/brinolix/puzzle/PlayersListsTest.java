@@ -49,6 +49,14 @@ public class PlayersListsTest extends AppTestCase {
         return ((TextView) cell.findViewById(id)).getText().toString();
     }
 
+    /** The Completed screen over two solved games, stored as PuzzleActivity stores them. */
+    static ImageActivity completedList() {
+        JSONArray games = new JSONArray().put(Utility.imageClassToJSon(completed(CIRCLE, 3, "01:10")))
+                .put(Utility.imageClassToJSon(completed("assets://images/colours/band.png", 5, "04:20")));
+        prefs().edit().putString("puzzlecompleted", games.toString()).commit();
+        return list(ImageCompletedFragment.INDEX);
+    }
+
     static ImageClass completed(String url, int size, String time) {
         ImageClass game = new ImageClass();
         game.setUrl(url);
@@ -85,11 +93,7 @@ public class PlayersListsTest extends AppTestCase {
 
     @Test
     public void completedListsGamesWithBadgeAndOpensAndSharesTheScoreCard() throws Exception {
-        JSONArray games = new JSONArray().put(Utility.imageClassToJSon(completed(CIRCLE, 3, "01:10")))
-                .put(Utility.imageClassToJSon(completed("assets://images/colours/band.png", 5, "04:20")));
-        prefs().edit().putString("puzzlecompleted", games.toString()).commit();
-
-        ImageActivity done = list(ImageCompletedFragment.INDEX);
+        ImageActivity done = completedList();
         GridView grid = done.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getChildAt(1);
@@ -112,10 +116,7 @@ public class PlayersListsTest extends AppTestCase {
 
     @Test
     public void deleteAsksFirstAndRemovesTheGame() throws Exception {
-        JSONArray games = new JSONArray().put(Utility.imageClassToJSon(completed(CIRCLE, 3, "01:10")))
-                .put(Utility.imageClassToJSon(completed("assets://images/colours/band.png", 5, "04:20")));
-        prefs().edit().putString("puzzlecompleted", games.toString()).commit();
-        ImageActivity done = list(ImageCompletedFragment.INDEX);
+        ImageActivity done = completedList();
         GridView grid = done.findViewById(R.id.grid);
 
         grid.getChildAt(0).findViewById(R.id.buttondelete).performClick();
