@@ -2,7 +2,6 @@ package it.brinolix.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,9 +83,7 @@ public class ImageTypeListFragment extends AbsListViewBaseFragment {
 
 		TypeAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
-					.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
-					.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			options = thumbnailOptions();
 		}
 
 		@Override
