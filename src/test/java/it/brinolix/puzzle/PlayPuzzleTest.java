@@ -119,6 +119,19 @@ public class PlayPuzzleTest extends AppTestCase {
         }
     }
 
+    /** A 3x3 game of the circle, begun with a tap and then laid out as tiles. */
+    static PuzzleActivity playing(int... tiles) throws Exception {
+        PuzzleActivity activity = start(puzzle(CIRCLE, 3, false));
+        tap(activity);
+        arrange(board(activity), tiles);
+        return activity;
+    }
+
+    /** Lets the game's clock run for millis. */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     static Chronometer timer(PuzzleActivity activity) {
         return activity.findViewById(R.id.timer_view);
     }
@@ -136,7 +149,7 @@ public class PlayPuzzleTest extends AppTestCase {
         tap(activity);
         assertTrue(board.mStarted);
         assertFalse(java.util.Arrays.equals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8}, tiles(board)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        pass(5500);
         assertEquals("00:05", timer(activity).getText().toString());
 
         shadowOf(pool()).clearPlayed();
@@ -146,7 +159,7 @@ public class PlayPuzzleTest extends AppTestCase {
         assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.puzzle_solved));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.winner_view).getVisibility());
         String time = timer(activity).getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pass(3000);
         assertEquals(time, timer(activity).getText().toString());
 
         Dialog score = ShadowDialog.getLatestDialog();
@@ -173,11 +186,8 @@ public class PlayPuzzleTest extends AppTestCase {
 
     @Test
     public void dragsSwapNeighboursOnlyAcrossOrDownWithinTheBoard() throws Exception {
-        PuzzleActivity activity = start(puzzle(CIRCLE, 3, false));
+        PuzzleActivity activity = playing(8, 7, 6, 5, 4, 3, 2, 1, 0);
         GameView board = board(activity);
-        tap(activity);
-        arrange(board, 8, 7, 6, 5, 4, 3, 2, 1, 0);
-
         drag(activity, 0, 0, 0, 1);
         assertArrayEquals(new int[] {7, 8, 6, 5, 4, 3, 2, 1, 0}, tiles(board));
         drag(activity, 1, 1, 1, 0);
@@ -198,22 +208,20 @@ public class PlayPuzzleTest extends AppTestCase {
 
     @Test
     public void pauseStopsTheTimerAndBlocksDrags() throws Exception {
-        PuzzleActivity activity = start(puzzle(CIRCLE, 3, false));
+        PuzzleActivity activity = playing(8, 7, 6, 5, 4, 3, 2, 1, 0);
         GameView board = board(activity);
-        tap(activity);
-        arrange(board, 8, 7, 6, 5, 4, 3, 2, 1, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        pass(4500);
 
         activity.findViewById(R.id.btnPause).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pausedtext).getVisibility());
         drag(activity, 0, 0, 0, 1);
         assertArrayEquals(new int[] {8, 7, 6, 5, 4, 3, 2, 1, 0}, tiles(board));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        pass(30000);
         assertEquals("00:04", timer(activity).getText().toString());
 
         activity.findViewById(R.id.btnPause).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.pausedtext).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        pass(2500);
         assertEquals("00:06", timer(activity).getText().toString());
         drag(activity, 0, 0, 0, 1);
         assertArrayEquals(new int[] {7, 8, 6, 5, 4, 3, 2, 1, 0}, tiles(board));
@@ -261,10 +269,8 @@ public class PlayPuzzleTest extends AppTestCase {
 
     @Test
     public void backSavesTheBoardAndTheSamePictureAndSizeResumeIt() throws Exception {
-        PuzzleActivity activity = start(puzzle(CIRCLE, 3, false));
-        tap(activity);
-        arrange(board(activity), 8, 7, 6, 5, 4, 3, 2, 1, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        PuzzleActivity activity = playing(8, 7, 6, 5, 4, 3, 2, 1, 0);
+        pass(65000);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         JSONObject saved = new JSONArray(prefs().getString("puzzleunder", "[]")).getJSONObject(0);

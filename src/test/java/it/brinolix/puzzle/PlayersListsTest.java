@@ -1,12 +1,11 @@
 package it.brinolix.puzzle;
 
 import static it.brinolix.puzzle.PlayPuzzleTest.CIRCLE;
-import static it.brinolix.puzzle.PlayPuzzleTest.arrange;
 import static it.brinolix.puzzle.PlayPuzzleTest.board;
+import static it.brinolix.puzzle.PlayPuzzleTest.pass;
+import static it.brinolix.puzzle.PlayPuzzleTest.playing;
 import static it.brinolix.puzzle.PlayPuzzleTest.prefs;
-import static it.brinolix.puzzle.PlayPuzzleTest.puzzle;
 import static it.brinolix.puzzle.PlayPuzzleTest.start;
-import static it.brinolix.puzzle.PlayPuzzleTest.tap;
 import static it.brinolix.puzzle.PlayPuzzleTest.tiles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,8 +24,6 @@ import android.widget.TextView;
 import it.brinolix.fragment.ImageCompletedFragment;
 import it.brinolix.fragment.ImageListFragment;
 import it.brinolix.utility.Utility;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -70,10 +67,8 @@ public class PlayersListsTest extends AppTestCase {
 
     @Test
     public void inProgressListsUnfinishedGamesAndResumesOne() throws Exception {
-        PuzzleActivity game = start(puzzle(CIRCLE, 3, false));
-        tap(game);
-        arrange(board(game), 2, 1, 0, 5, 4, 3, 8, 7, 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
+        PuzzleActivity game = playing(2, 1, 0, 5, 4, 3, 8, 7, 6);
+        pass(7500);
         game.onBackPressed();
 
         ImageActivity inProgress = list(ImageListFragment.INDEX);
