@@ -18,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game the way Android does, in Robolectric, and writes a picture of its first screen
- * to target/screen-main.png. Not a test: run it with mvn -B test -Dtest=Launcher.
+ * to target/screen-main.png, on a 1080x1920 phone. Not a test: run it with mvn -B test -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Launcher {
 
     @Test
