@@ -86,7 +86,9 @@ public class DataUtil {
             // them partly updated.
             return false;
         }catch (IOException e) {
-
+            try{
+                dataStream .close();
+            }catch(IOException ex){}
             return false;
         }catch (Throwable t) {
             try{
@@ -155,7 +157,8 @@ public class DataUtil {
     }
 
     /**
-     * Writes the image as PNG, then both tile grids into the data file.
+     * Writes the image as PNG, then the tile grid into the data file and the colour grid into the
+     * colour file.
      */
     public final static boolean saveData(Bitmap bitmap, Tessera[][] tesseras, Tessera[][] colTesseras, long timeGame, int size) {
 
@@ -182,21 +185,21 @@ public class DataUtil {
             dataOut.writeInt(size);
             dataOut.writeInt((int) timeGame);
 
-            // Only size/2 columns per row are written for each grid. For size 4 that is 8 + 8 = 16
-            // ints, the count loadData reads.
+            // Each grid is written whole, row by row: the tiles into the data file, the order
+            // loadData reads, and the colours into the colour file.
             for (int r = 0; r < size; r++)
-            for (int c = 0; c < size/2; c++ ) {
+            for (int c = 0; c < size; c++ ) {
                 dataOut.writeInt(tesseras[r][c].mNumber);
             }
             for (int r = 0; r < size; r++)
-                for (int c = 0; c < size/2; c++ ) {
-                    dataOut.writeInt(colTesseras[r][c].mNumber);
+                for (int c = 0; c < size; c++ ) {
+                    bitmapOut.writeInt(colTesseras[r][c].mNumber);
                 }
 
         } catch (IOException ioe) {
             return false;
         } finally {
-            // Streams are flushed and closed only when both the image and data files were opened.
+            // Once both the image and data files were opened, all the streams are flushed and closed.
             if (mapStream != null && dataStream != null) {
                 try {
                     mapStream.flush();
@@ -208,6 +211,12 @@ public class DataUtil {
                 } catch (IOException ioe) {
                     return false;
                 }
+            } else if (mapStream != null) {
+                // The save failed after the image file was opened: close it and drop the image.
+                try {
+                    mapStream.close();
+                } catch (IOException ioe) {}
+                mContext.deleteFile(MAP_FILE);
             }
         }
 

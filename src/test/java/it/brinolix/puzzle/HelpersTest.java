@@ -25,6 +25,7 @@ import android.widget.Toast;
 import it.brinolix.utility.Utility;
 import it.brinolix.utility.ViewDialog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class HelpersTest extends AppTestCase {
     }
 
     @Test
-    public void dataUtilSavesAndLoadsTheBoard() {
+    public void dataUtilSavesAndLoadsTheBoard() throws Exception {
         DataUtil.getInstance(activity);
         activity.deleteFile("PazzleDataf.txt");
         assertFalse(DataUtil.loadData());
@@ -189,11 +190,15 @@ public class HelpersTest extends AppTestCase {
         assertTrue(DataUtil.saveData(picture, board(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15),
                 board(15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0), 5000, 4));
         assertEquals(8, BitmapFactory.decodeFile(activity.getFileStreamPath("PazzleImagef.png").getPath()).getWidth());
-        assertTrue(activity.getFileStreamPath("PazzleColorf.txt").exists());
+        try (DataInputStream colours = new DataInputStream(activity.openFileInput("PazzleColorf.txt"))) {
+            for (int colour = 15; colour >= 0; colour--) {
+                assertEquals(colour, colours.readInt());
+            }
+        }
         assertTrue(DataUtil.loadData());
         assertEquals(4, DataUtil.getSize());
         assertEquals(5000, DataUtil.getTimeGame());
-        assertArrayEquals(new int[] {0, 1, 4, 5, 8, 9, 12, 13, 15, 14, 11, 10, 7, 6, 3, 2}, DataUtil.getNumTessera());
+        assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, DataUtil.getNumTessera());
     }
 
     @Test
