@@ -113,6 +113,10 @@ public class Utility {
         opts.inSampleSize = Math.max(opts.outWidth / width, opts.outHeight / height);
 
         Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, opts);
+        try {
+            fd.close();
+        } catch (IOException e) {
+        }
 
         if (bmp == null) {
             return null;
@@ -142,7 +146,8 @@ public class Utility {
         }
         Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width, height, false);
 
-        if (bmp != null) {
+        // Already at the target size, createScaledBitmap hands back bmp itself, which must stay.
+        if (bmp != scaledbmp) {
             bmp.recycle();
         }
         return scaledbmp;
@@ -328,6 +333,7 @@ public class Utility {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File imagePath = new File(context.getCacheDir(), "images");

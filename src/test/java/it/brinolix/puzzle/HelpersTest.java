@@ -112,6 +112,8 @@ public class HelpersTest extends AppTestCase {
         Bitmap cover = Utility.getImageFromUri(activity, Uri.fromFile(file), 100, 100);
         assertEquals(100, cover.getWidth());
         assertEquals(200, cover.getHeight());
+        // A picture already at the box's cover size comes back as decoded, not recycled.
+        assertFalse(Utility.getImageFromUri(activity, Uri.fromFile(file), 200, 400).isRecycled());
         assertNull(Utility.getImageFromUri(activity, Uri.fromFile(new File(file.getParent(), "none.png")), 100, 100));
 
         Bitmap resource = Utility.getImageFromResource(activity, R.drawable.scoreimagebottom, 120, 120);
