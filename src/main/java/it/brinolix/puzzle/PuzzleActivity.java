@@ -1003,6 +1003,7 @@ public class PuzzleActivity extends Activity {
 						// Chiudo la dialog se il bitmap è stato caricato
 						if (mGameView.mBitmap != null) {
 							progressDoalog.dismiss();
+							break;
 						}
 					}
 				} catch (Exception e) {

@@ -24,6 +24,8 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -138,8 +140,12 @@ public class PlayPuzzleTest extends AppTestCase {
 
     @Test
     public void shuffledPuzzleIsSolvedByDragsAndShowsTheScore() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         PuzzleActivity activity = start(puzzle(CIRCLE, 3, false));
         GameView board = board(activity);
+        // The thread that closes the loading dialog ends once it has closed it.
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> !before.contains(thread)
+                && Arrays.stream(thread.getStackTrace()).anyMatch(at -> at.getClassName().startsWith(PuzzleActivity.class.getName()))));
         assertEquals(320, board.mBitmap.getWidth());
         assertEquals(320, board.mBitmap.getHeight());
         assertFalse(board.mStarted);
