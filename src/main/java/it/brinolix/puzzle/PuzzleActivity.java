@@ -799,7 +799,10 @@ public class PuzzleActivity extends Activity {
 										message = "Unknown error";
 										break;
 									}
-									Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+									Toast.makeText(PuzzleActivity.this, message, Toast.LENGTH_SHORT).show();
+									// As a new game does, play the restored board on the error picture.
+									onLoadingComplete(imageUri, view, ScalingUtilities.resizeImageBitMap(
+											PuzzleActivity.this, R.drawable.ic_error, (int) sw, (int) sw));
 
 								}
 

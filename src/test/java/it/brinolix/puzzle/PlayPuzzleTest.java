@@ -22,7 +22,14 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -304,5 +312,27 @@ public class PlayPuzzleTest extends AppTestCase {
         arrange(board, 1, 0, 2, 3, 4, 5, 6, 7, 8);
         drag(activity, 0, 0, 0, 1);
         assertTrue(board.isSolved());
+
+        // A saved game whose picture can't be had again (the resume load takes the loader's
+        // defaults, here offline) is played on the error picture.
+        prefs().edit().putString("puzzleunder", new JSONArray().put(new JSONObject().put("url", CIRCLE).put("size", 3)
+                .put("isCompleted", false).put("time", 9000).put("tiles", "8,7,6,5,4,3,2,1,0,")).toString()).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().extraForDownloader("offline").build())
+                .imageDownloader(new BaseImageDownloader(app) {
+                    @Override
+                    public InputStream getStream(String uri, Object extra) throws IOException {
+                        if (extra != null) {
+                            throw new IOException("offline");
+                        }
+                        return super.getStream(uri, extra);
+                    }
+                }).build());
+        PuzzleActivity resumed = start(puzzle(CIRCLE, 3, true));
+        assertEquals("Input/Output error", ShadowToast.getTextOfLatestToast());
+        assertEquals(0xFFD32F2F, board(resumed).mBitmap.getPixel(160, 160));
+        assertArrayEquals(new int[] {8, 7, 6, 5, 4, 3, 2, 1, 0}, tiles(board(resumed)));
     }
 }
