@@ -570,9 +570,9 @@ public class PuzzleActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		// Eseguo lo start del timer
-		mTimerView.setBase(SystemClock.elapsedRealtime() - mTime);
-		if (mStarted) {
+		// Eseguo lo start del timer, unless the clock is stopped by a pause or the solve
+		mTimerView.setBase(SystemClock.elapsedRealtime() - (isPaused | mGameView.isSolved() ? pausedTime : mTime));
+		if (mStarted & !isPaused & !mGameView.isSolved()) {
 			mTimerView.start();
 		}
 	}
@@ -649,7 +649,8 @@ public class PuzzleActivity extends Activity {
 		ImageClass puzzle = new ImageClass();
 		puzzle.setUrlMinSize(mUrlMin);
 		puzzle.setUrl(mUrl);
-		puzzle.setTime(SystemClock.elapsedRealtime() - mGameView.mTimer.getBase());
+		// A stopped clock (paused or solved) saves the time it shows, not the time since it stopped.
+		puzzle.setTime(isPaused | mGameView.isSolved() ? pausedTime : SystemClock.elapsedRealtime() - mGameView.mTimer.getBase());
 		puzzle.setTimeString(mGameView.mTimer.getText().toString());
 		puzzle.setCompleted(isCompleted);
 		int tmpSize = mGameView.mSize;
@@ -922,7 +923,7 @@ public class PuzzleActivity extends Activity {
 
 	/** Animazione fade in */
 	public void startFadeInAnimation() {
-		pausedTime = mTime;
+		pausedTime = SystemClock.elapsedRealtime() - mTimerView.getBase();
 		final ImageView winner_view = (ImageView) findViewById(R.id.winner_view);
 		ViewGroup.LayoutParams lp = winner_view.getLayoutParams();
 		lp.width = Math.round(sw / 2);

@@ -195,6 +195,7 @@ public class PlayPuzzleTest extends AppTestCase {
         assertEquals(CIRCLE, saved.getString("url"));
         assertTrue(saved.getBoolean("isCompleted"));
         assertEquals(time, saved.getString("timeString"));
+        assertEquals(5500, saved.getLong("time"), 500);
         assertEquals("[]", prefs().getString("puzzleunder", "[]"));
     }
 
@@ -239,6 +240,12 @@ public class PlayPuzzleTest extends AppTestCase {
         assertEquals("00:06", timer(activity).getText().toString());
         drag(activity, 0, 0, 0, 1);
         assertArrayEquals(new int[] {7, 8, 6, 5, 4, 3, 2, 1, 0}, tiles(board));
+
+        // Saved while paused, the game keeps the time it shows, not the paused time.
+        activity.findViewById(R.id.btnPause).performClick();
+        pass(30000);
+        activity.onBackPressed();
+        assertEquals(7000, new JSONArray(prefs().getString("puzzleunder", "[]")).getJSONObject(0).getLong("time"), 1000);
     }
 
     @Test
