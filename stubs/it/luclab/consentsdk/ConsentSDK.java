@@ -62,14 +62,12 @@ public class ConsentSDK {
     /** Records the consent that can be had without the form (non-personalised) and reports it. */
     public void requestConsent(final ConsentStatusCallback callback) {
         prefs(context).edit().putInt(KEY_ADS_PREFERENCE, NON_PERSONALIZED).apply();
-        if (callback != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResult(isUserLocationWithinEea(context), NON_PERSONALIZED);
-                }
-            });
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(isUserLocationWithinEea(context), NON_PERSONALIZED);
+            }
+        });
     }
 
     public static boolean isConsentPersonalized(Context context) {

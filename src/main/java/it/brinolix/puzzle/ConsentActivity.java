@@ -50,7 +50,6 @@ public class ConsentActivity extends AppCompatActivity {
                 btConsent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        consentSDK.requestConsent( null);
                         consentSDK.requestConsent( new ConsentSDK.ConsentStatusCallback(){
                             @Override
                             public void onResult(boolean isRequestLocationInEeaOrUnknown, int consentStatus){
@@ -100,7 +99,6 @@ public class ConsentActivity extends AppCompatActivity {
             btConsent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    consentSDK.requestConsent( null);
                     consentSDK.requestConsent( new ConsentSDK.ConsentStatusCallback(){
                         @Override
                         public void onResult(boolean isRequestLocationInEeaOrUnknown, int consentStatus){
