@@ -47,13 +47,13 @@ public class ImageSelectedFragment extends BaseFragment {
 	private Bitmap bmp;
 	private static String url;
 	private static String urlMin;
-	private static TextView tvis;
+	private TextView tvis;
 	/**
 	 * Starts true, so Start and the slider do nothing until the image has loaded.
 	 */
 	private boolean loadingError = true;
-	private static TextView authorView;
-	private static PublisherAdView adView;
+	private TextView authorView;
+	private PublisherAdView adView;
 	private String author;
 	private String linkAuthor;
 

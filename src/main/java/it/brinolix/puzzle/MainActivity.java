@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     private int mSideImageTool;
     private SharedPreferences preferences;
     private PublisherInterstitialAd interstitialAd;
-    private static PublisherAdView adView;
+    private PublisherAdView adView;
 
     private ConsentSDK consentSDK = null;
 
