@@ -328,7 +328,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 
 	    // The cell side is a third of the screen width. At 1080 px that is 360, the inner square
 	    // is 360 - 36 = 324, and the delete icon is 90.
-	    int rounds = Math.round((sw) / 3);
+	    int cellSide = Math.round((sw) / 3);
 	    // Sizes are set only on inflation, since recycled views keep their layout params.
 	    if (convertView == null) {
 		convertView = inflater.inflate(R.layout.grid_complete_view, parent, false);
@@ -345,13 +345,13 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 		RelativeLayout relativeHorizontal = (RelativeLayout) convertView.findViewById(R.id.relativeHorizontal);
 
 		LayoutParams paramsFrame = relativeFrame.getLayoutParams();
-		paramsFrame.width = rounds;
-		paramsFrame.height = rounds;
+		paramsFrame.width = cellSide;
+		paramsFrame.height = cellSide;
 		relativeFrame.setLayoutParams(paramsFrame);
 
 		LayoutParams paramsHorizontal = relativeHorizontal.getLayoutParams();
-		int value = rounds / 10;
-		paramsHorizontal.height = paramsHorizontal.width = rounds - value;
+		int value = cellSide / 10;
+		paramsHorizontal.height = paramsHorizontal.width = cellSide - value;
 		;
 
 		relativeHorizontal.setLayoutParams(paramsHorizontal);
@@ -389,9 +389,9 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 
 	    ImageSize targetSize = new ImageSize(Math.round((sw) / 3), Math.round((sw) / 3));
 
-	    Bitmap rid = ImageLoader.getInstance().loadImageSync(COMPLETED.get(position).getUrlMin(), targetSize, options);
+	    Bitmap thumbnail = ImageLoader.getInstance().loadImageSync(COMPLETED.get(position).getUrlMin(), targetSize, options);
 
-	    holder.imageView.setImageBitmap(ScalingUtilities.resizeAndCropCenter(rid, Math.round((sw) / 3), false));
+	    holder.imageView.setImageBitmap(ScalingUtilities.resizeAndCropCenter(thumbnail, Math.round((sw) / 3), false));
 
 	    // The winner badge shows only for entries marked complete.
 	    holder.imageScore.setVisibility((!COMPLETED.get(position).isComplete()) ? View.GONE : View.VISIBLE);

@@ -47,7 +47,7 @@ public class ImageSelectedFragment extends BaseFragment {
 	private Bitmap bmp;
 	private static String url;
 	private static String urlMin;
-	private TextView tvis;
+	private TextView sizeView;
 	/**
 	 * Starts true, so Start and the slider do nothing until the image has loaded.
 	 */
@@ -119,9 +119,9 @@ public class ImageSelectedFragment extends BaseFragment {
 		authorView = (TextView) imageLayout.findViewById(R.id.txtAuthor);
 		adView = (PublisherAdView) imageLayout.findViewById(R.id.bannerLayout2);
 		startAdvertising(adView);
-		tvis = (TextView) imageLayout.findViewById(R.id.visual);
+		sizeView = (TextView) imageLayout.findViewById(R.id.visual);
 
-		tvis.setText(Integer.toString(size) + "x" + Integer.toString(size));
+		sizeView.setText(Integer.toString(size) + "x" + Integer.toString(size));
 		authorView.setText(author);
 		
 		ImageButton linkView = (ImageButton) imageLayout.findViewById(R.id.linkView);
@@ -170,10 +170,10 @@ public class ImageSelectedFragment extends BaseFragment {
 				// bmp stays null until a successful load. This guard keeps size at 3 and avoids
 				// calling bmp.getWidth on null.
 				if (!loadingError) {
-					tvis.setText(Integer.toString(progress + 3) + "x" + Integer.toString(progress + 3));
+					sizeView.setText(Integer.toString(progress + 3) + "x" + Integer.toString(progress + 3));
 					size = 3 + progress;
 					// Always redraws from bmp, not from the bitmap currently displayed.
-					imageView.setImageBitmap(ScalingUtilities.drawaRectOnBitmap(bmp, size, bmp.getWidth()));
+					imageView.setImageBitmap(ScalingUtilities.drawRectOnBitmap(bmp, size, bmp.getWidth()));
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class ImageSelectedFragment extends BaseFragment {
 				// Cropped to an sw-wide square. Slider redraws reuse this bitmap.
 				bmp = ScalingUtilities.resizeAndCropCenter(loadedImage, sw, false);
 				// Setting image
-				imageView.setImageBitmap(ScalingUtilities.drawaRectOnBitmap(bmp, 3, bmp.getWidth()));
+				imageView.setImageBitmap(ScalingUtilities.drawRectOnBitmap(bmp, 3, bmp.getWidth()));
 				spinner.setVisibility(View.GONE);
 			}
 

@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
         super.onResume();
         // An interstitial is tried on every resume, including returns from the settings and image
         // screens; on first start it is usually not loaded yet.
-        showIntestizial();
+        showInterstitial();
 
     }
 
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
     /**
      * When no ad is loaded this only logs; a new load is requested only after an ad is closed.
      */
-    private void showIntestizial() {
+    private void showInterstitial() {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
      * Starts ConsentActivity on the UI thread so it can be called from the consent callback; any
      * exception here is ignored.
      */
-    private void showConsetForm() {
+    private void showConsentForm() {
         try{
         runOnUiThread(new Runnable() {
             @Override
@@ -439,7 +439,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 SoundManager.getInstance(MainActivity.this).playSound(4);
                 dialog.dismiss();
-                showConsetForm();
+                showConsentForm();
                 // The flag is saved as soon as the form is opened, whatever is chosen in it, so
                 // this dialog is not shown again.
                 preferences.edit().putBoolean("consentinit",true).apply();

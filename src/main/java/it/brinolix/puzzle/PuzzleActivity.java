@@ -86,9 +86,9 @@ public class PuzzleActivity extends Activity {
 	public ViewDialog viewDialog;
 	/** TextView usata durante il pause */
 	private TextView pausedText;
-	ProgressDialog progressDoalog;
+	ProgressDialog progressDialog;
 	private RelativeLayout rootContent;
-	private Bitmap cropedBitmap;
+	private Bitmap croppedBitmap;
 	/** Opzioni da usare con la libreria Image loader con i relativi riferimenti */
 	private DisplayImageOptions options;
 	private boolean isRestore;
@@ -178,11 +178,11 @@ public class PuzzleActivity extends Activity {
 		pausedlayout.setLayoutParams(pausedlayparam);
 		pausedText = (TextView) findViewById(R.id.pausedtext);
 
-		LinearLayout buttomLayout = (LinearLayout) findViewById(R.id.layoutbuttom);
+		LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.layoutbuttom);
 		// Aggiusto l'altezza del layout
-		ViewGroup.LayoutParams lpbtn = buttomLayout.getLayoutParams();
+		ViewGroup.LayoutParams lpbtn = bottomLayout.getLayoutParams();
 		lpbtn.height = Math.round(sh / 15.0f);
-		buttomLayout.setLayoutParams(lpbtn);
+		bottomLayout.setLayoutParams(lpbtn);
 
 		TextView ts = (TextView) findViewById(R.id.textsize);
 		ts.setText(sizePuzzle + "x" + sizePuzzle);
@@ -210,10 +210,10 @@ public class PuzzleActivity extends Activity {
 			}
 		});
 		// Aggiusto il bottone
-		ViewGroup.LayoutParams lpgrdibtn = btnGrid.getLayoutParams();
-		lpgrdibtn.width = Math.round(mSideImageTool);
-		lpgrdibtn.height = Math.round(mSideImageTool);
-		btnGrid.setLayoutParams(lpgrdibtn);
+		ViewGroup.LayoutParams lpgridbtn = btnGrid.getLayoutParams();
+		lpgridbtn.width = Math.round(mSideImageTool);
+		lpgridbtn.height = Math.round(mSideImageTool);
+		btnGrid.setLayoutParams(lpgridbtn);
 
 		btnGrid.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -352,9 +352,9 @@ public class PuzzleActivity extends Activity {
 							if (startNew) {
 								// Crops the centred square of side sw, so the board and the
 								// preview match pixel for pixel.
-								cropedBitmap = ScalingUtilities.resizeAndCropCenter(loadedImage, (int) sw, false);
-								mGameView.newGame(null, mTimerView, cropedBitmap, sizePuzzle);
-								mCompleteView.setImageBitmap(cropedBitmap);
+								croppedBitmap = ScalingUtilities.resizeAndCropCenter(loadedImage, (int) sw, false);
+								mGameView.newGame(null, mTimerView, croppedBitmap, sizePuzzle);
+								mCompleteView.setImageBitmap(croppedBitmap);
 							} else {
 								restoreGame(mUrl, sizePuzzle);
 							}
@@ -750,14 +750,14 @@ public class PuzzleActivity extends Activity {
 						mNumbers[v] = Integer.valueOf(tiles[v]);
 					}
 					// Dimensioni della griglia
-					int[] dimentions = { jobj.getInt(KEY_PUZZLESIZE), jobj.getInt(KEY_PUZZLESIZE) };
+					int[] dimensions = { jobj.getInt(KEY_PUZZLESIZE), jobj.getInt(KEY_PUZZLESIZE) };
 					final long time = jobj.getLong(KEY_TIME);
 					// *** Carico la griglia in mPuzzle ***
 					// Alloco spazio per il puzzle
-					final Tessera[][] mPuzzle = (Tessera[][]) Array.newInstance(Tessera.class, dimentions);
+					final Tessera[][] mPuzzle = (Tessera[][]) Array.newInstance(Tessera.class, dimensions);
 					int idx = 0;
-					for (int x = 0; x < dimentions[0]; x++) {
-						for (int y = 0; y < dimentions[1]; y++) {
+					for (int x = 0; x < dimensions[0]; x++) {
+						for (int y = 0; y < dimensions[1]; y++) {
 							int num = mNumbers[idx];
 							mPuzzle[x][y] = new Tessera(num);
 							idx++;
@@ -812,10 +812,10 @@ public class PuzzleActivity extends Activity {
 
 								public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
 
-									Bitmap cropedBitmap = ScalingUtilities.resizeAndCropCenter(loadedImage, (int) sw,
+									Bitmap croppedBitmap = ScalingUtilities.resizeAndCropCenter(loadedImage, (int) sw,
 											false);
-									mGameView.newGame(mPuzzle, mTimerView, cropedBitmap, sizePuzzle);
-									mCompleteView.setImageBitmap(cropedBitmap);
+									mGameView.newGame(mPuzzle, mTimerView, croppedBitmap, sizePuzzle);
+									mCompleteView.setImageBitmap(croppedBitmap);
 								}
 							});
 				}
@@ -899,7 +899,7 @@ public class PuzzleActivity extends Activity {
 				// Saving as completed comes first, so when closeActivity reaches onBackPressed the
 				// solved game is not saved again as unfinished.
 				saveGame(true);
-				showIntestizial();
+				showInterstitial();
 				closeActivity();
 				// Nascondo la dialog
 				dialog.dismiss();
@@ -983,30 +983,30 @@ public class PuzzleActivity extends Activity {
 
 	/* Utilizzo la progress dialog */
 	public void startProgressDialog() {
-		progressDoalog = new ProgressDialog(PuzzleActivity.this);
+		progressDialog = new ProgressDialog(PuzzleActivity.this);
 
 		// The dialog is shown once cancelable, then given a custom layout and made non-cancelable
 		// while the image loads.
-		progressDoalog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		progressDoalog.setIndeterminate(true);
-		progressDoalog.setCancelable(true);
-		progressDoalog.show();
+		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
 
-		progressDoalog.setContentView(R.layout.progress_layout);
-		progressDoalog.setCancelable(false);
-		progressDoalog.show();
+		progressDialog.setContentView(R.layout.progress_layout);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 
 		// Creo un thread che chiude la dialog quando l'immagine è pronta
 		Thread myThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (progressDoalog.getProgress() <= progressDoalog.getMax()) {
+					while (progressDialog.getProgress() <= progressDialog.getMax()) {
 						// Sleep for 200 milliseconds.
 						Thread.sleep(200);
 						// Chiudo la dialog se il bitmap è stato caricato
 						if (mGameView.mBitmap != null) {
-							progressDoalog.dismiss();
+							progressDialog.dismiss();
 							break;
 						}
 					}
@@ -1019,7 +1019,7 @@ public class PuzzleActivity extends Activity {
 
 	}
 
-	private void showIntestizial() {
+	private void showInterstitial() {
 
 		// If no interstitial is loaded yet, nothing is shown and the game closes anyway.
 		if (interstitialAd.isLoaded()) {

@@ -83,8 +83,8 @@ public class SettingActivity extends Activity {
 
         //button
         Button btnclear=(Button) findViewById(R.id.clearButton);
-        Button btnecoment=(Button) findViewById(R.id.consentButton);
-        btnecoment.setTextColor(Color.WHITE);
+        Button btnConsent=(Button) findViewById(R.id.consentButton);
+        btnConsent.setTextColor(Color.WHITE);
         btnclear.setTextColor(Color.WHITE);
 
         btnclear.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class SettingActivity extends Activity {
             }
         });
 
-        btnecoment.setOnClickListener(new View.OnClickListener() {
+        btnConsent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SoundManager.getInstance(SettingActivity.this).playSound(4);

@@ -67,7 +67,7 @@ public class ScalingUtilities {
      * A copy of bitmap with a size x size grid drawn over its first width pixels: the preview of
      * the cut that the player chose.
      */
-    public static Bitmap drawaRectOnBitmap(Bitmap bitmap, int size, int width) {
+    public static Bitmap drawRectOnBitmap(Bitmap bitmap, int size, int width) {
         Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(copy);
         Paint paint = new Paint();
