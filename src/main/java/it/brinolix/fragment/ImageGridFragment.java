@@ -161,7 +161,7 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_grid_image, parent, false);
 				holder = new ViewHolder();
-				holder.imageView = (ImageView) convertView.findViewById(it.luclab.consentsdk.R.id.image);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 				holder.colorView = (ImageView) convertView.findViewById(R.id.colorbackgrid);
 				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
 				convertView.setTag(holder);

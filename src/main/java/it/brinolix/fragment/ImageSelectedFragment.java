@@ -83,7 +83,7 @@ public class ImageSelectedFragment extends BaseFragment {
 				.build();
 
 		imageLayout = inflater.inflate(R.layout.image_selected, container, false);
-		final ImageView imageView = (ImageView) imageLayout.findViewById(it.luclab.consentsdk.R.id.image);
+		final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 		final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.progress);
 		final RelativeLayout layoutTrave = (RelativeLayout) imageLayout.findViewById(R.id.layoutTrave);
 		final Button buttonStart = (Button) imageLayout.findViewById(R.id.btnStart);
