@@ -61,7 +61,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	rootView = inflater.inflate(R.layout.fr_image_grid, container, false);
-	preferences = getActivity().getSharedPreferences("PuzzlePref", 0);
+	preferences = getActivity().getSharedPreferences("PuzzlePref", Context.MODE_PRIVATE);
 
 	DisplayMetrics metrics = new DisplayMetrics();
 	getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

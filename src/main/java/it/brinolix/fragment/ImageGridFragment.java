@@ -239,7 +239,7 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 	 */
 	protected void startImagePagerActivity(int position, String url, String urlmin, String author, String linkAuthor) {
 		Intent intent = new Intent(getActivity(), ImageActivity.class);
-		intent.putExtra("it.luclab.TYPE_IMAGE_POSITION", 4);
+		intent.putExtra("it.luclab.TYPE_IMAGE_POSITION", ImageSelectedFragment.INDEX);
 		intent.putExtra("it.luclab.IMAGE_POSITION", position);
 		intent.putExtra("it.luclab.URL_IMAGE", url);
 		intent.putExtra("it.luclab.URL_IMAGE_MIN", urlmin);

@@ -63,7 +63,7 @@ public class ImageListFragment extends AbsListViewBaseFragment {
 	public void onResume() {
 		super.onResume();
 		try {
-			JSONArray array = new JSONArray(getActivity().getSharedPreferences("PuzzlePref", 0)
+			JSONArray array = new JSONArray(getActivity().getSharedPreferences("PuzzlePref", Context.MODE_PRIVATE)
 					.getString("puzzleunder", "[]"));
 			games = Utility.getImagesDataClassFromJSon(getContext(), array);
 		} catch (JSONException e) {

@@ -139,7 +139,7 @@ public class ImageSelectedFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				SoundManager.getInstance(getContext()).playSound(4);
-				final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(linkAuthor));
+				final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkAuthor));
 				startActivity(viewIntent);
 			}
 		});

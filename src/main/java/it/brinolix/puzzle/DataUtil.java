@@ -115,8 +115,8 @@ public class DataUtil {
         //write data
         try {
 
-            // Mode 0 is private and replaces any earlier file.
-            dataStream = mContext.openFileOutput(DATA_FILE, 0);
+            // Private mode replaces any earlier file.
+            dataStream = mContext.openFileOutput(DATA_FILE, Context.MODE_PRIVATE);
             dataOut = new DataOutputStream(dataStream);
 
 
@@ -168,7 +168,7 @@ public class DataUtil {
         try {
 
             // Write the Image
-            mapStream = mContext.openFileOutput(MAP_FILE, 0);
+            mapStream = mContext.openFileOutput(MAP_FILE, Context.MODE_PRIVATE);
             DataOutputStream mDos = new DataOutputStream(mapStream);
 
 
@@ -177,9 +177,9 @@ public class DataUtil {
                 return false;
 
             //write data
-            dataStream = mContext.openFileOutput(DATA_FILE, 0);
+            dataStream = mContext.openFileOutput(DATA_FILE, Context.MODE_PRIVATE);
             dataOut = new DataOutputStream(dataStream);
-            colorStream = mContext.openFileOutput(COL_FILE, 0);
+            colorStream = mContext.openFileOutput(COL_FILE, Context.MODE_PRIVATE);
             bitmapOut = new DataOutputStream(colorStream);
 
             dataOut.writeInt(size);

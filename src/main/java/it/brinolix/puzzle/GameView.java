@@ -16,6 +16,7 @@ import android.widget.Chronometer;
 
 import it.brinolix.utility.ScalingUtilities;
 import it.brinolix.utility.SoundManager;
+import it.brinolix.utility.Utility;
 
 import java.util.Random;
 
@@ -149,7 +150,7 @@ public class GameView extends AppCompatImageView {
         this.getResources().getAssets();
         typeFace = MainActivity.typeFace;
 
-        mImageSource = preferences.getInt("sourceImage", 0);
+        mImageSource = preferences.getInt("sourceImage", Utility.IMAGE_DEFAULT);
 
         src = new Rect();
         dst = new Rect();

@@ -33,7 +33,7 @@ public class ImageActivity extends FragmentActivity {
         Fragment fragment = null;
 
         switch (type_fragment) {
-            case 1:
+            case ImageListFragment.INDEX:
                 TAG = ImageListFragment.class.getSimpleName();
                 // A fragment already registered under the same tag is reused rather than
                 // recreated.
@@ -48,7 +48,7 @@ public class ImageActivity extends FragmentActivity {
 
                 break;
 
-            case 2:
+            case ImageGridFragment.INDEX:
 
                 TAG = ImageGridFragment.class.getSimpleName();
                 fragment = getSupportFragmentManager().findFragmentByTag(TAG);
@@ -64,7 +64,7 @@ public class ImageActivity extends FragmentActivity {
 
                 break;
 
-            case 4:
+            case ImageSelectedFragment.INDEX:
 
                 TAG = ImageSelectedFragment.class.getSimpleName();
                 fragment = getSupportFragmentManager().findFragmentByTag(TAG);
@@ -78,7 +78,7 @@ public class ImageActivity extends FragmentActivity {
 
                 break;
 
-            case 5:
+            case ImageCompletedFragment.INDEX:
 
                 TAG = ImageCompletedFragment.class.getSimpleName();
                 fragment = getSupportFragmentManager().findFragmentByTag(TAG);

@@ -3,10 +3,12 @@ package it.brinolix.puzzle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,9 +103,9 @@ public class PuzzleActivity extends Activity {
 		getActionBar().hide();
 		// Ottengo le shared pref
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Mode 0 is private. This file holds the sound setting and the saved games, while the
+		// This private file holds the sound setting and the saved games, while the
 		// default preferences hold border and status-bar options.
-		preferences = getSharedPreferences("PuzzlePref", 0);
+		preferences = getSharedPreferences("PuzzlePref", Context.MODE_PRIVATE);
 		setContentView(R.layout.puzzle_layout);
 		ToggleButton cbsound = (ToggleButton) findViewById(R.id.chekSound);
 		cbsound.setChecked(preferences.getBoolean("isSound", true));
@@ -386,7 +388,7 @@ public class PuzzleActivity extends Activity {
 				});
 
 		// Graficamente imposto l'immagine di sfondo
-		if (mGameView.mImageSource == 1) {
+		if (mGameView.mImageSource == Utility.IMAGE_CUSTOM) {
 			mCompleteView.setImageBitmap(Utility.getImageFromUri(this,
 					Uri.parse(mPrefs.getString("pref_key_image", "")), (int) sw, (int) sw));
 		}
@@ -987,7 +989,7 @@ public class PuzzleActivity extends Activity {
 
 		// The dialog is shown once cancelable, then given a custom layout and made non-cancelable
 		// while the image loads.
-		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 		progressDialog.show();

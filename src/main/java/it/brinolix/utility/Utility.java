@@ -610,15 +610,15 @@ public class Utility {
         // XOR toggles the flags, so a flag that is already set gets cleared on API levels below
         // 18.
         int flags = v.getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             v.setSystemUiVisibility(flags);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setSystemUiVisibility(flags ^ View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         // On API 18 and above this call replaces every flag set above with one fixed combination.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
