@@ -91,7 +91,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 
 	listView = (GridView) rootView.findViewById(R.id.grid);
 
-	((GridView) listView).setOnItemClickListener(new OnItemClickListener() {
+	listView.setOnItemClickListener(new OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 		SoundManager.getInstance(getContext()).playSound(4);
@@ -119,7 +119,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 	}
 
 	imageAdapter = new ImageAdapter(getActivity());
-	((GridView) listView).setAdapter(imageAdapter);
+	listView.setAdapter(imageAdapter);
 	hideSystemUI();
 	return rootView;
     }
@@ -225,7 +225,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 
 	WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	params.width = Math.round(3 * sw / 4);
-	dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+	dialog.getWindow().setAttributes(params);
 
 	btnYes.setOnClickListener(new OnClickListener() {
 	    @Override
@@ -244,7 +244,7 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 		}
 		dialog.dismiss();
 		imageAdapter.notifyDataSetChanged();
-		((GridView) listView).invalidate();
+		listView.invalidate();
 		hideSystemUI();
 
 	    }

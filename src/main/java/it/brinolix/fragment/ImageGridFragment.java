@@ -99,7 +99,6 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SoundManager.getInstance(getContext()).playSound(4);
-				ViewHolder holder = (ViewHolder) view.getTag();
 				// The first argument is always 1, not the grid position. The chosen item is
 				// identified by its URLs and author instead.
 				startImagePagerActivity(1, IMAGES.get(position).getUrl(), IMAGES.get(position).getUrlMinSize(), IMAGES.get(position).getAuthor(),
@@ -118,7 +117,7 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 
 		// Must run before the adapter is attached, because getCount reads IMAGES immediately.
 		IMAGES = Utility.getImagesClassFromJSon(getActivity(), imagesFile);
-		((GridView) listView).setAdapter(new ImageAdapter(getActivity()));
+		listView.setAdapter(new ImageAdapter(getActivity()));
 		// Applied again in onResume, because returning from another activity can leave the system
 		// bars shown.
 		hideSystemUI();

@@ -42,7 +42,7 @@ public class ImageListFragment extends AbsListViewBaseFragment {
 
 		listView = (GridView) rootView.findViewById(R.id.grid);
 		adapter = new GameAdapter(getActivity());
-		((GridView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

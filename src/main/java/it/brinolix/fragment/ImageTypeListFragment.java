@@ -40,7 +40,7 @@ public class ImageTypeListFragment extends AbsListViewBaseFragment {
 		types = Utility.getImagesTypeClassFromJSon(getActivity(), TYPES_FILE);
 
 		listView = (GridView) rootView.findViewById(R.id.grid);
-		((GridView) listView).setAdapter(new TypeAdapter(getActivity()));
+		listView.setAdapter(new TypeAdapter(getActivity()));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

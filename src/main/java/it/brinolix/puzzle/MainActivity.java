@@ -326,11 +326,10 @@ public class MainActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout);
-        ViewGroup.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // Integer math: a 1080 px wide screen gives 3240 / 4 = 810 px.
         layoutParams.width = Math.round(sw * 3 / 4);
-        // The cast holds because Window.getAttributes() returns WindowManager.LayoutParams.
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         TextView text = (TextView) dialog.findViewById(R.id.tv_title);
         text.setText("Are you sure you want to quit?");
@@ -421,9 +420,9 @@ public class MainActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout);
-        ViewGroup.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = Math.round(sw * 3 / 4);
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         TextView text = (TextView) dialog.findViewById(R.id.tv_title);
         text.setText(R.string.consent_dialog);

@@ -50,8 +50,6 @@ import it.brinolix.utility.SoundManager;
 import it.brinolix.utility.Utility;
 import it.brinolix.utility.ViewDialog;
 
-import java.lang.reflect.Array;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -756,7 +754,7 @@ public class PuzzleActivity extends Activity {
 					final long time = jobj.getLong(KEY_TIME);
 					// *** Carico la griglia in mPuzzle ***
 					// Alloco spazio per il puzzle
-					final Tessera[][] mPuzzle = (Tessera[][]) Array.newInstance(Tessera.class, dimensions);
+					final Tessera[][] mPuzzle = new Tessera[dimensions[0]][dimensions[1]];
 					int idx = 0;
 					for (int x = 0; x < dimensions[0]; x++) {
 						for (int y = 0; y < dimensions[1]; y++) {
@@ -858,7 +856,7 @@ public class PuzzleActivity extends Activity {
 		ViewGroup.LayoutParams lp = layout.getLayoutParams();
 		// The score panel is two thirds of the screen width and three quarters of it high, e.g.
 		// 720x810 px on a 1080 px wide screen.
-		lp.width = Math.round((float) sw * 2 / 3);
+		lp.width = Math.round(sw * 2 / 3);
 		TextView lbltime = (TextView) dialog.findViewById(R.id.lbltime);
 		TextView lblsize = (TextView) dialog.findViewById(R.id.lblsize);
 
@@ -866,17 +864,17 @@ public class PuzzleActivity extends Activity {
 		rootContent = (RelativeLayout) dialog.findViewById(R.id.relativeMsgLayout);
 		// Setto le sue dimensioni in base alla grandezza dello schermo
 		ViewGroup.LayoutParams rf = rootContent.getLayoutParams();
-		rf.width = Math.round((float) sw * 2 / 3);
-		rf.height = Math.round((float) sw * 3 / 4);
+		rf.width = Math.round(sw * 2 / 3);
+		rf.height = Math.round(sw * 3 / 4);
 
 		// Setto l'immagine di sfondo alla finestra di dialogo
 		complete_view_score.setImageBitmap(ScalingUtilities.resizeImageBitMap(this,
-				R.drawable.scoreimagebottom, Math.round((float) sw * 2 / 3),
-				Math.round((float) sw * 3 / 4)));
+				R.drawable.scoreimagebottom, Math.round(sw * 2 / 3),
+				Math.round(sw * 3 / 4)));
 		// Setto l'immagine
 		view_score_back.setImageDrawable(ScalingUtilities.resizeImage(this,
-				mCompleteView.getDrawable(), Math.round((float) sw * 2 / 3),
-				Math.round((float) sw * 3 / 4), false));
+				mCompleteView.getDrawable(), Math.round(sw * 2 / 3),
+				Math.round(sw * 3 / 4), false));
 
 		lbltime.setText("" + mTimerView.getText().toString());
 		lblsize.setText(sizePuzzle + "x" + sizePuzzle);

@@ -13,7 +13,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -156,10 +155,10 @@ public class SettingActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_layout);
-        ViewGroup.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // sw is a float here, so a 1081 px width gives 810.75, which rounds to 811.
         layoutParams.width = Math.round(sw *3 / 4);
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         TextView text = (TextView) dialog.findViewById(R.id.tv_title);
         text.setText("Clear disk cashe ?");
