@@ -148,10 +148,8 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 
 	timeview.setImageDrawable(ScalingUtilities.resizeImage(getActivity(), getResources().getDrawable(R.drawable.time),
 		mSideImageTool / 2, mSideImageTool / 2, false));
-	;
 	sizeview.setImageDrawable(ScalingUtilities.resizeImage(getActivity(), getResources().getDrawable(R.drawable.size),
 		mSideImageTool / 2, mSideImageTool / 2, false));
-	;
 
 	ImageView completeback = (ImageView) dialog.findViewById(R.id.complete_view_score);
 	ImageView backView = (ImageView) dialog.findViewById(R.id.view_score_back);
@@ -352,7 +350,6 @@ public class ImageCompletedFragment extends AbsListViewBaseFragment {
 		LayoutParams paramsHorizontal = relativeHorizontal.getLayoutParams();
 		int value = cellSide / 10;
 		paramsHorizontal.height = paramsHorizontal.width = cellSide - value;
-		;
 
 		relativeHorizontal.setLayoutParams(paramsHorizontal);
 

@@ -2,7 +2,6 @@ package it.brinolix.puzzle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -60,7 +59,6 @@ public class DataUtil {
     public final static boolean loadData(){
 
 
-        BitmapFactory mBitmapFactory = new BitmapFactory();
         FileInputStream dataStream = null;
         DataInputStream dataIn = null;
 

@@ -2,6 +2,7 @@ package it.brinolix.puzzle;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -115,7 +116,7 @@ public class GameView extends AppCompatImageView {
         super(context, attrs);
         this.context = context;
 
-        this.density = this.getResources().getSystem().getDisplayMetrics().density;
+        this.density = Resources.getSystem().getDisplayMetrics().density;
         // Scales the grid crop; above density 2 it is damped, e.g. density 3 gives 3 / 2.3 ≈ 1.30,
         // while density 2 stays 2.
         if (density > 2) {
@@ -147,7 +148,6 @@ public class GameView extends AppCompatImageView {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(2);
 
-        this.getResources().getAssets();
         typeFace = MainActivity.typeFace;
 
         mImageSource = preferences.getInt("sourceImage", Utility.IMAGE_DEFAULT);
@@ -168,7 +168,7 @@ public class GameView extends AppCompatImageView {
         paintBorder.setStyle(Paint.Style.STROKE);
         paintBorder.setColor(Color.YELLOW);
         paintBorder.setShadowLayer(SHADOW_RADIUS, 2, 2, Color.BLACK);
-        paintBorder.setStrokeWidth(10 + 0);
+        paintBorder.setStrokeWidth(10);
         paintBorder.setAntiAlias(true);
 
     }
@@ -330,7 +330,7 @@ public class GameView extends AppCompatImageView {
             // Square border around the whole board
             float x2 = w;
             // The border is a square with the measured width on both sides.
-            float y2 = w + 0;
+            float y2 = w;
 
             float pts[] = {0, 0, x2, 0,
                     0, 0, 0, y2,

@@ -876,7 +876,7 @@ public class PuzzleActivity extends Activity {
 				mCompleteView.getDrawable(), Math.round(sw * 2 / 3),
 				Math.round(sw * 3 / 4), false));
 
-		lbltime.setText("" + mTimerView.getText().toString());
+		lbltime.setText(mTimerView.getText().toString());
 		lblsize.setText(sizePuzzle + "x" + sizePuzzle);
 		Button shareBtn = (Button) dialog.findViewById(R.id.shareButton);
 		Button homeBtn = (Button) dialog.findViewById(R.id.homeButton);

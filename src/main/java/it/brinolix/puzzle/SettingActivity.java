@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -38,7 +37,6 @@ public class SettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         getActionBar().hide();
         preferences = getSharedPreferences("PuzzlePref", Context.MODE_PRIVATE);
-        Typeface typeface=MainActivity.typeFace;
         setContentView(R.layout.setting_layout);
         ToggleButton chekSound = (ToggleButton) findViewById(R.id.chekSound);
         // Same default as MainActivity, so the toggle matches the sound state when nothing has

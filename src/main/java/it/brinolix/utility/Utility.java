@@ -37,7 +37,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -97,7 +96,7 @@ public class Utility {
         ParcelFileDescriptor fd;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            fd = (contentResolver.openFileDescriptor(uri, "r"));
+            fd = contentResolver.openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             return null;
         }
@@ -171,7 +170,6 @@ public class Utility {
             jsonObject.put("size", imageClass.getSize());
             jsonObject.put("time", imageClass.getTime());
             jsonObject.put("timeString", imageClass.getTimeString());
-            JSONArray jsonArray = new JSONArray(Arrays.asList(imageClass.getTiles()));
             // Tiles are stored as one comma-joined string with a trailing comma. Example: {3,1,2}
             // becomes "3,1,2,". Readers must split it accordingly.
             String tilesString = "";
@@ -246,8 +244,7 @@ public class Utility {
 
         Bitmap bitmap = BitmapFactory.decodeResource(res, idResource, opts);
 
-        Bitmap scaledbmp = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        return scaledbmp;
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
     /**
@@ -257,9 +254,6 @@ public class Utility {
     public static Bitmap mergeView(View v1, View v2) {
 
         Paint mPaint = new Paint();
-
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
 
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
@@ -387,10 +381,10 @@ public class Utility {
             float scale = resources.getDisplayMetrics().density;
             Bitmap bitmap = BitmapFactory.decodeResource(resources, gResId);
 
-            android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
+            Bitmap.Config bitmapConfig = bitmap.getConfig();
             // set default bitmap config if none
             if (bitmapConfig == null) {
-                bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+                bitmapConfig = Bitmap.Config.ARGB_8888;
             }
             // resource bitmaps are immutable,
             // so we need to convert it to mutable one
@@ -577,9 +571,7 @@ public class Utility {
 
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        String mDateandTime = df.format(millis);
-
-        return mDateandTime;
+        return df.format(millis);
     }
 
     public static void customToast(Context context, int image, int duration) {
